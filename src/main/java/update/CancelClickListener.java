@@ -1,0 +1,10 @@
+package update;
+
+import android.content.DialogInterface;
+
+final class CancelClickListener implements DialogInterface.OnClickListener {
+     @Override
+     public void onClick(DialogInterface dialog, int i) {
+          dialog.dismiss();
+      }
+}
