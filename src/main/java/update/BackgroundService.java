@@ -67,6 +67,9 @@ public class BackgroundService extends Service {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
+		if (intent == null) {// 服务被系统杀死后重启时没有 intent
+			return;
+		}
 		startDownload(intent.getStringExtra("code") + ".apk",
 				intent.getStringExtra("fileUrl"));
 	}

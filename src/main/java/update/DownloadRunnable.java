@@ -19,6 +19,9 @@ final class DownloadRunnable implements Runnable {
 	@Override
 	public void run() {
 		File file = HttpUtil.downloadFile(fileUrl, fileName, service.downloadHandler);
+		if (file == null) {
+			return;
+		}
 		// 下载完成, 交给安装程序
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");

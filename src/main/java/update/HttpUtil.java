@@ -30,6 +30,7 @@ public class HttpUtil {
 	 * @param url 代表从哪个URL地址下载文件
 	 * @param fileName 代表存在sdcard上的文件名
 	 * @param downloadHandler 用来跟踪下载进度
+	 * @return 下载的文件, 下载失败时为 null
 	 * </pre>
 	 */
 	public static File downloadFile(String url, String fileName,
@@ -63,13 +64,16 @@ public class HttpUtil {
 					sumSize += readSize;// 已经下载的数据大小
 
 					// 父线程更新进度
-					int newPercent = sumSize * 100 / totalSize;
+					int newPercent = (int) (sumSize * 100L / totalSize);
 					if (newPercent > prePercent) {
 						downloadHandler.sendEmptyMessage(newPercent);
 						prePercent = newPercent;
 					}
 
 					fos.write(buf, 0, readSize);
+				}
+				if (totalSize <= 0) {// 不知道文件总大小时, 下载完成才到100
+					downloadHandler.sendEmptyMessage(100);
 				}
 			} else {
 				Log.i("time", "time exceed");
@@ -80,6 +84,7 @@ public class HttpUtil {
 			is.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 
 		return filenew;

@@ -39,6 +39,7 @@ public class UpdateChecker {
 		String result;
 		try {
 			result = readStream(is);//获取服务器端返回的版本信息
+			is.close();
 			String[] ary = result.split("\t");
 			if(ary.length == 2 && Double.parseDouble(ary[0]) > LinkApp.version) {
 				showUpdateDialog(context, ary[0], ary[1]);

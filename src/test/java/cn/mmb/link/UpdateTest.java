@@ -3,6 +3,7 @@ package cn.mmb.link;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -118,6 +119,16 @@ public class UpdateTest {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
 		file.delete();
+		// a failed download installs nothing; a sticky restart (null intent) doesn't crash
+		new File(folder, "link.apk").delete();
+		Robolectric.buildService(BackgroundService.class, intent).create().startCommand(0, 2).get()
+				.onStartCommand(null, Service.START_FLAG_RETRY, 3);
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().equals("ClientDownloadThread")) {
+				thread.join();
+			}
+		}
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	@Test
