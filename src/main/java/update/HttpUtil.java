@@ -102,8 +102,8 @@ public class HttpUtil {
 	public static synchronized InputStream openStream(String url) {
 		InputStream is = null;
 		try {
-			URL myFileUrl = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection) myFileUrl
+			URL myUrl = new URL(url);
+			HttpURLConnection conn = (HttpURLConnection) myUrl
 					.openConnection();
 			// 设置超时间为5秒
 			conn.setConnectTimeout(5 * 1000);
@@ -133,9 +133,9 @@ public class HttpUtil {
 		Object jsonValue = null;
 
 		try {
-			URL myFileUrl = new URL(url);
+			URL myUrl = new URL(url);
 
-			HttpURLConnection conn = (HttpURLConnection) myFileUrl
+			HttpURLConnection conn = (HttpURLConnection) myUrl
 					.openConnection();
 			conn.setReadTimeout(5 * 1000);
 
