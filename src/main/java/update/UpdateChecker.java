@@ -40,9 +40,9 @@ public class UpdateChecker {
 		try {
 			result = readStream(is);//获取服务器端返回的版本信息
 			is.close();
-			String[] ary = result.split("\t");
-			if(ary.length == 2 && Double.parseDouble(ary[0]) > LinkApp.version) {
-				showUpdateDialog(context, ary[0], ary[1]);
+			String[] fields = result.split("\t");
+			if(fields.length == 2 && Double.parseDouble(fields[0]) > LinkApp.version) {
+				showUpdateDialog(context, fields[0], fields[1]);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
